@@ -198,9 +198,14 @@ public final class XsltHelper implements TransformerInterface {
 		return factory.newSAXParser().getXMLReader();
 	}
 
-	// parameters are currently not applied to the transformer
+	// a null map sets no parameters
 	private void setTransformerParameters(Transformer transformer, Map<String, Object> parameters)
 	{
+		if (parameters != null) {
+			for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
+				transformer.setParameter(parameter.getKey(), parameter.getValue());
+			}
+		}
 	}
 
 	/**

@@ -193,11 +193,11 @@ public class VhimReadPathwaysResponseAuditLog extends AbstractAuditLog {
                 if (patientsElement != null) {
                     for (Iterator i = patientsElement.elementIterator("patient"); i.hasNext();) {
                         Element patientElement = (Element) i.next();
-                        responseLength += patientElement.selectNodes("//exams/exam").size();
-                        responseLength += patientElement.selectNodes("//examRequests/examRequest").size();
-                        responseLength += patientElement.selectNodes("//appointments/appointment").size();
-                        responseLength += patientElement.selectNodes("//releasesOfInformation/releaseOfInformation").size();
-                        responseLength += patientElement.selectNodes("//clinicalReminders/clinicalReminder").size();
+                        responseLength += patientElement.selectNodes(".//exams/exam").size();
+                        responseLength += patientElement.selectNodes(".//examRequests/examRequest").size();
+                        responseLength += patientElement.selectNodes(".//appointments/appointment").size();
+                        responseLength += patientElement.selectNodes(".//releasesOfInformation/releaseOfInformation").size();
+                        responseLength += patientElement.selectNodes(".//clinicalReminders/clinicalReminder").size();
                         responseLength += patientElement.selectNodes("nonVeteranEmployees").size();
                     }
                 } else {

@@ -411,7 +411,9 @@ public abstract class AbstractAuditLog implements Serializable {
      * This method interprets the text of the debugInfo and assigns
      * the values to the map. If a line has no value then the value of the
      * corresponding key will be an empty string. Lines before the
-     * log_information line are split on "=>", lines after it on "->".
+     * log_information line are split on "=>", lines after it on "->". A line
+     * that does not start with a key and the delimiter continues the value
+     * before it, as the lines of a multi-line requestMsg do.
      * 
      * @param aDebugInfo
      */
@@ -426,18 +428,23 @@ public abstract class AbstractAuditLog implements Serializable {
             + ("Audit detail: ").length());               
 
         String[] infos = aDebugInfo.split("\n");
+        String key = null;
         for(String info : infos) {
+            String line = info;
             info = info.trim();
             if(info.startsWith("Server")) {
                 continue;
             } else if(info.startsWith("log_information")) {
                delim = "->";
                continue;                
+            } else if(key != null && !info.matches("\\w+ *" + delim + ".*")) {
+                data.put(key, data.get(key) + ADD_NEW_LINE + line);
             } else {
                 // A value is kept only when the line splits into exactly two parts. Both
                 // "requesterString ->" (trailing empty part dropped) and "a -> b -> c" give "".
                 String[] arr = info.split(delim);
-                data.put(arr[0].trim(), arr.length == 2 ? arr[1].trim() : "");
+                key = arr[0].trim();
+                data.put(key, arr.length == 2 ? arr[1].trim() : "");
             }
         }                          
         return data;

@@ -42,7 +42,7 @@ public class FilterIdWrapper implements Serializable {
     }
     
     public boolean equals(Object anObject) {
-        return filterId.equals(anObject);
+        return anObject instanceof FilterIdWrapper && filterId.equals(((FilterIdWrapper) anObject).getFilterId());
     }
     
 }

@@ -42,7 +42,7 @@ public class TemplateIdWrapper implements Serializable {
     }
     
     public boolean equals(Object aObject) {
-        return templateId.equals(aObject);
+        return aObject instanceof TemplateIdWrapper && templateId.equals(((TemplateIdWrapper) aObject).getTemplateId());
     }
     
 }

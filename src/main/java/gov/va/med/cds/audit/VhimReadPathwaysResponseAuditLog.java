@@ -365,27 +365,32 @@ public class VhimReadPathwaysResponseAuditLog extends AbstractAuditLog {
         // which drops the first 13 characters.
         aDebugInfo = aDebugInfo.substring(aDebugInfo.indexOf("Audit detail: ") + "Audit detail: ".length());
 
-        // Values must not contain a newline. A multi-line value is cut at the first newline, and
-        // its later lines become entries of their own.
+        // A line that does not start with a key and the delimiter continues the value before it,
+        // so a multi-line value such as a pretty-printed requestMsg is kept whole.
         String[] infos = aDebugInfo.split("\n");
+        String key = null;
 
         for (String info : infos) {
-            // An empty line is stored under the key "" with value "".
+            String line = info;
+            // The empty rest of the header line is stored under the key "" with value "".
             info = info.trim();
 
             if (info.startsWith("Server")) {
                 continue;
             }
 
-            // The delimiter switch is one-way. Every line after log_information is split on "->".
+            // The delimiter switch is one-way. Every key line after log_information is split on "->".
             if (info.startsWith("log_information")) {
                 delim = "->";
+            } else if (key != null && !info.matches("\\w+ *" + delim + ".*")) {
+                data.put(key, data.get(key) + ADD_NEW_LINE + line);
             } else {
                 String[] arr = info.split(delim);
 
                 // A value that contains the delimiter splits into more than two parts and is
                 // stored as "". Values are never null, which Hashtable requires.
-                data.put(arr[0].trim(), (arr.length == 2 ? arr[1].trim() : ""));
+                key = arr[0].trim();
+                data.put(key, (arr.length == 2 ? arr[1].trim() : ""));
             }
 
         }

@@ -47,8 +47,8 @@ public abstract class AbstractMllpSocketBasedClientProxy implements
 	 */
 	public String sendMessage(String message, Properties properties) {
 		String response = null;
-		// The request bytes use the platform default charset, but the reply is decoded as UTF-8.
-		ByteBuffer msgBuffer = ByteBuffer.wrap(message.getBytes());
+		// The request bytes and the reply are both UTF-8.
+		ByteBuffer msgBuffer = ByteBuffer.wrap(message.getBytes(Charset.forName("UTF-8")));
 		ByteBuffer respBuffer = sendMessage(msgBuffer, properties);
 		if (respBuffer != null) {
 			response = new String(respBuffer.array(), Charset.forName("UTF-8"));
@@ -76,14 +76,19 @@ public abstract class AbstractMllpSocketBasedClientProxy implements
 					.write(MllpUtil.encode(acknowledgement,
 							Charset.forName("UTF-8"), Charset.forName("UTF-8")));
 
-			// This is a single read into at most 2048 bytes. Only what arrives in that one read is
-			// decoded.
+			// Reads until the end block has arrived or the stream ends. A full buffer is replaced by
+			// one twice its size that holds the bytes read so far.
 			ByteBuffer buffer = ByteBuffer.allocate(2048);
 
 			wrappedReadableByteChannel = getReadWriteChannel
 					.getReadChannel(socketChannel);
-			wrappedReadableByteChannel.read(buffer);
-			// Flip so decode sees exactly the bytes just read.
+			while (wrappedReadableByteChannel.read(buffer) != -1 && !(Boolean) MllpUtil.decodeHTH(
+					new ByteBuffer[] { buffer }, true, Charset.forName("ISO-8859-1"), Charset.forName("UTF-8")).get("eob")) {
+				if (!buffer.hasRemaining()) {
+					buffer = ByteBuffer.allocate(buffer.capacity() * 2).put(buffer.flip());
+				}
+			}
+			// Flip so decode sees exactly the bytes read.
 			buffer.flip();
 
 			response = MllpUtil.decode(new ByteBuffer[] { buffer },

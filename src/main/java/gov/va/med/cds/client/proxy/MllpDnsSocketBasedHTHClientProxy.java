@@ -17,8 +17,8 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Unlike the base class, this reads repeatedly until MllpUtil reports end-of-block, and encodes
- * the frame to ISO-8859-1.
+ * Like the base class, this reads until MllpUtil reports end-of-block. Unlike it, this decodes what
+ * has arrived when a read times out, and encodes the frame to ISO-8859-1.
  */
 public class MllpDnsSocketBasedHTHClientProxy extends
 		AbstractMllpSocketBasedClientProxy {
@@ -72,6 +72,11 @@ public class MllpDnsSocketBasedHTHClientProxy extends
 							break;
 						}
 					} 
+					// A full buffer would make every later read return 0, so it is replaced by one
+					// twice its size that holds the bytes read so far.
+					if ( !buffer.hasRemaining() ) {
+						buffer = ByteBuffer.allocate(buffer.capacity() * 2).put(buffer.flip());
+					}
 				}
 			} catch ( SocketTimeoutException ste ) {
 				// On timeout, a reply already decoded is kept. Otherwise whatever bytes arrived

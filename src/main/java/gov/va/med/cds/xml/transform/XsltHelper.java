@@ -10,9 +10,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Result;
 import javax.xml.transform.Templates;
 import javax.xml.transform.Transformer;
@@ -145,15 +147,16 @@ public final class XsltHelper implements TransformerInterface {
 			// The source is parsed with the reader from createXmlReader, not with Saxon's default
 			// parser.
 			transformer.transform(new SAXSource(createXmlReader(), new InputSource(new StringReader(aSource))), result);
-			// The output bytes are decoded with the platform default charset.
-			String tempStr = bos.toString();
+			// The output bytes are decoded with the output encoding, UTF-8 unless the stylesheet names one.
+			String tempStr = bos.toString(transformer.getOutputProperties().getProperty(OutputKeys.ENCODING, "UTF-8"));
 			bos.flush();
 			bos.close();
 			return tempStr;
 		} catch (ValidationException e) {
-			// Validation errors are reported with their location and the expression name of the
+			// Validation errors are reported with their location and, where there is one, the expression name of the
 			// running component, not with the xslt key.
-			String customMessage = e.getMessageAndLocation() + " ; " +  e.getXPathContext().getCurrentComponent().getCode().getBody().getExpressionName().toString();
+			String customMessage = e.getMessageAndLocation() + " ; " +  Optional.ofNullable(e.getXPathContext()).map(c -> c.getCurrentComponent())
+					.map(c -> c.getCode()).map(c -> c.getBody()).map(b -> b.getExpressionName()).orElse("");
 			throw new XsltTransformationException(ErrorCodeEnum.XSLT_HELPER_TRANSLATION_EXCEPTION, e,customMessage );
 		} catch (Exception e) {
 			throw new XsltTransformationException(ErrorCodeEnum.XSLT_HELPER_TRANSLATION_EXCEPTION, e, aXsltKey );
@@ -176,7 +179,8 @@ public final class XsltHelper implements TransformerInterface {
 			transformer.transform(new SAXSource(createXmlReader(), new InputSource(new StringReader(aSource))), result);
 			return result.getDocument();
 		} catch (ValidationException e) {
-			String customMessage = e.getMessageAndLocation() + " ; " +  e.getXPathContext().getCurrentComponent().getCode().getBody().getExpressionName().toString();
+			String customMessage = e.getMessageAndLocation() + " ; " +  Optional.ofNullable(e.getXPathContext()).map(c -> c.getCurrentComponent())
+					.map(c -> c.getCode()).map(c -> c.getBody()).map(b -> b.getExpressionName()).orElse("");
 			throw new XsltTransformationException(ErrorCodeEnum.XSLT_HELPER_TRANSLATION_EXCEPTION, e,customMessage );
 		} catch (Exception e) {
 			throw new XsltTransformationException(ErrorCodeEnum.XSLT_HELPER_TRANSLATION_EXCEPTION, e, aXsltKey + e.getMessage());

@@ -58,6 +58,17 @@ public class MllpClientProxyTest {
 		assertAcknowledged(setUp(new MllpDnsSocketBasedHTHClientProxy(), splitPort).sendMessage(MESSAGE, dns("127.0.0.1")));
 	}
 
+	@Test(timeout = 30000)
+	public void answersLongerThanTheBufferAndInTwoWritesArriveWhole() {
+		String sender = "CDS" + "X".repeat(3000);
+		String message = MESSAGE.replace("|CDS|", "|" + sender + "|");
+		String acknowledgement = ACKNOWLEDGEMENT.replace("|CDS|", "|" + sender + "|");
+		MllpSocketBasedClientProxy fixedHostProxy = setUp(new MllpSocketBasedClientProxy(), splitPort);
+		fixedHostProxy.setHost("127.0.0.1");
+		assertAcknowledged(acknowledgement, fixedHostProxy.sendMessage(message, new Properties()));
+		assertAcknowledged(acknowledgement, setUp(new MllpDnsSocketBasedHTHClientProxy(), splitPort).sendMessage(message, dns("127.0.0.1")));
+	}
+
 	@Test
 	public void missingHostOrDnsPropertyIsRejected() {
 		NetworkClientProxyInterface[] proxies = { setUp(new MllpSocketBasedClientProxy(), port),
@@ -81,7 +92,11 @@ public class MllpClientProxyTest {
 	}
 
 	private static void assertAcknowledged(String anAcknowledgement) {
-		assertEquals(ACKNOWLEDGEMENT, anAcknowledgement.replaceFirst("\\|\\d{14}\\|", "|<time>|"));
+		assertAcknowledged(ACKNOWLEDGEMENT, anAcknowledgement);
+	}
+
+	private static void assertAcknowledged(String anExpected, String anAcknowledgement) {
+		assertEquals(anExpected, anAcknowledgement.replaceFirst("\\|\\d{14}\\|", "|<time>|"));
 	}
 
 	private static <T extends AbstractMllpSocketBasedClientProxy> T setUp(T aProxy, int aPort) {

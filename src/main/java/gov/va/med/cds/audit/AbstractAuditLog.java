@@ -220,18 +220,18 @@ public abstract class AbstractAuditLog implements Serializable {
         // changed.
         Map<String, String> debugInfoMap = parseDebugInfo(aDebugInfo);
         setStartTime(Long
-            .parseLong((String) debugInfoMap.get("start_milliseconds")));
+            .parseLong(debugInfoMap.get("start_milliseconds")));
         // getMilliseconds recomputes from endTime and startTime, so the parsed value does not
         // survive the next get.
-        setMilliseconds(Long.parseLong((String) debugInfoMap
+        setMilliseconds(Long.parseLong(debugInfoMap
             .get("milliseconds")));
-        setIsoLocalTime((String) debugInfoMap.get("ISO_localtime"));
-        setSendingApplication((String) debugInfoMap.get("sendingApplication"));
-        setRequestId((String) debugInfoMap.get("originalMessageControlId"));
+        setIsoLocalTime(debugInfoMap.get("ISO_localtime"));
+        setSendingApplication(debugInfoMap.get("sendingApplication"));
+        setRequestId(debugInfoMap.get("originalMessageControlId"));
         // This also parses requestMsg as XML and replaces clientId. Text that is not XML throws
         // IllegalArgumentException.
-        setFilterRequest((String) debugInfoMap.get("requestMsg"));
-        setEndTime(Long.parseLong((String) debugInfoMap.get("completionTime")));
+        setFilterRequest(debugInfoMap.get("requestMsg"));
+        setEndTime(Long.parseLong(debugInfoMap.get("completionTime")));
     }
 
     public String getDomainName() {

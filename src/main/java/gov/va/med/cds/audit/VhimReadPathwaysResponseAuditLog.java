@@ -191,8 +191,8 @@ public class VhimReadPathwaysResponseAuditLog extends AbstractAuditLog {
                 // count is 0.
                 Element patientsElement = rootElement.element("patients");
                 if (patientsElement != null) {
-                    for (Iterator i = patientsElement.elementIterator("patient"); i.hasNext();) {
-                        Element patientElement = (Element) i.next();
+                    for (Iterator<Element> i = patientsElement.elementIterator("patient"); i.hasNext();) {
+                        Element patientElement = i.next();
                         responseLength += patientElement.selectNodes(".//exams/exam").size();
                         responseLength += patientElement.selectNodes(".//examRequests/examRequest").size();
                         responseLength += patientElement.selectNodes(".//appointments/appointment").size();

@@ -19,7 +19,6 @@ import javax.xml.transform.Result;
 import javax.xml.transform.Templates;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
-import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
@@ -100,7 +99,7 @@ public final class XsltHelper implements TransformerInterface {
 		    		templateStreamSource = new StreamSource(is);
 		    		// Templates are keyed by bare file name. A later resource with the same name
 		    		// from another location replaces the earlier one.
-		    		xsltTemplate.put(resource.getFilename(), ((TransformerFactory) impl).newTemplates(templateStreamSource));
+		    		xsltTemplate.put(resource.getFilename(), impl.newTemplates(templateStreamSource));
 		    	} finally {
 		    		// The stylesheet has already been compiled from the stream at this point, so
 		    		// closing it here is fine.
@@ -120,7 +119,7 @@ public final class XsltHelper implements TransformerInterface {
 	@Override
 	public String transformMessageAsString(String aSource, String aXsltKey)
 	{
-		return transformMessageAsString(aSource, aXsltKey, (Map<String, Object>)null);
+		return transformMessageAsString(aSource, aXsltKey, null);
 	}
 
 	@Override
@@ -133,7 +132,7 @@ public final class XsltHelper implements TransformerInterface {
 	@Override
 	public String transformMessageAsPlainText(String aSource, String aXsltKey)
 	{
-		return transformMessageAsPlainText(aSource, aXsltKey, (Map<String, Object>)null);
+		return transformMessageAsPlainText(aSource, aXsltKey, null);
 	}
 
 	@Override

@@ -6,12 +6,10 @@ public class LegacyReadAuditLog extends AbstractAuditLog{
 
 	@Override    
 	protected int getResponseLength(String aResponse){
-		int returnReponseLength=0;
+		int responseLength=0;
     	if(aResponse != null){  		    	    
-            String regex = "\r";           	
-            String[] numLines = aResponse.split(regex);  
-            returnReponseLength=numLines.length;
+            responseLength=aResponse.split("\r").length;
     	}
-    return returnReponseLength;		
+    return responseLength;		
 	}
 }

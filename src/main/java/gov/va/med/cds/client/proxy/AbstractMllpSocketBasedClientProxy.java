@@ -59,7 +59,7 @@ public abstract class AbstractMllpSocketBasedClientProxy implements
 	/**
 	 * Sends an MLLP-encoded message to the given host and decodes the reply.
 	 */
-	public ByteBuffer sendMessage(ByteBuffer acknowledgement, String host) {
+	public ByteBuffer sendMessage(ByteBuffer message, String host) {
 		ByteBuffer response = null;
 		SocketChannel socketChannel = null;
 
@@ -73,7 +73,7 @@ public abstract class AbstractMllpSocketBasedClientProxy implements
 					.getWriteChannel(socketChannel);
 
 			wrappedWritableByteChannel
-					.write(MllpUtil.encode(acknowledgement,
+					.write(MllpUtil.encode(message,
 							Charset.forName("UTF-8"), Charset.forName("UTF-8")));
 
 			// Reads until the end block has arrived or the stream ends. A full buffer is replaced by

@@ -35,7 +35,7 @@ public class MllpDnsSocketBasedHTHClientProxy extends
 		}
 	}
 	
-	public ByteBuffer sendMessage(ByteBuffer acknowledgement, String host) {
+	public ByteBuffer sendMessage(ByteBuffer message, String host) {
 		ByteBuffer response = null;
 		SocketChannel socketChannel = null;
 
@@ -49,18 +49,17 @@ public class MllpDnsSocketBasedHTHClientProxy extends
 					.getWriteChannel(socketChannel);
 
 			wrappedWritableByteChannel
-					.write(MllpUtil.encode(acknowledgement,
+					.write(MllpUtil.encode(message,
 							Charset.forName("UTF-8"), Charset.forName("ISO-8859-1")));
 
 			ByteBuffer buffer = ByteBuffer.allocate(2048);
 
 			wrappedReadableByteChannel = getReadWriteChannel
 					.getReadChannel(socketChannel);
-			int i = -1;
 			boolean hasEOB = false;
 			try {
 				// Keep reading until the end-of-block marker is received
-				while ((i = wrappedReadableByteChannel.read(buffer)) != -1) {
+				while (wrappedReadableByteChannel.read(buffer) != -1) {
 					if ( MllpUtil.isCxMessage(new ByteBuffer[] { buffer }, Charset.forName("ISO-8859-1"))) {
 						dataInfo = MllpUtil.decodeHTH(new ByteBuffer[] { buffer }, true,
 								Charset.forName("ISO-8859-1"), Charset.forName("UTF-8"));

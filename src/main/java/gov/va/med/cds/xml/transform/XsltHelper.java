@@ -154,8 +154,7 @@ public final class XsltHelper implements TransformerInterface {
 		} catch (ValidationException e) {
 			// Validation errors are reported with their location and, where there is one, the expression name of the
 			// running component, not with the xslt key.
-			String customMessage = e.getMessageAndLocation() + " ; " +  Optional.ofNullable(e.getXPathContext()).map(c -> c.getCurrentComponent())
-					.map(c -> c.getCode()).map(c -> c.getBody()).map(b -> b.getExpressionName()).orElse("");
+			String customMessage = e.getMessageAndLocation() + " ; " + componentName(e);
 			throw new XsltTransformationException(ErrorCodeEnum.XSLT_HELPER_TRANSLATION_EXCEPTION, e,customMessage );
 		} catch (Exception e) {
 			throw new XsltTransformationException(ErrorCodeEnum.XSLT_HELPER_TRANSLATION_EXCEPTION, e, aXsltKey );
@@ -178,12 +177,21 @@ public final class XsltHelper implements TransformerInterface {
 			transformer.transform(new SAXSource(createXmlReader(), new InputSource(new StringReader(aSource))), result);
 			return result.getDocument();
 		} catch (ValidationException e) {
-			String customMessage = e.getMessageAndLocation() + " ; " +  Optional.ofNullable(e.getXPathContext()).map(c -> c.getCurrentComponent())
-					.map(c -> c.getCode()).map(c -> c.getBody()).map(b -> b.getExpressionName()).orElse("");
+			String customMessage = e.getMessageAndLocation() + " ; " + componentName(e);
 			throw new XsltTransformationException(ErrorCodeEnum.XSLT_HELPER_TRANSLATION_EXCEPTION, e,customMessage );
 		} catch (Exception e) {
 			throw new XsltTransformationException(ErrorCodeEnum.XSLT_HELPER_TRANSLATION_EXCEPTION, e, aXsltKey + e.getMessage());
 		}
+	}
+
+	/**
+	 * The expression name of the component running when validation failed, or "" where the error
+	 * has no context, component or body.
+	 */
+	private static String componentName(ValidationException aValidationException)
+	{
+		return Optional.ofNullable(aValidationException.getXPathContext()).map(c -> c.getCurrentComponent())
+				.map(c -> c.getCode()).map(c -> c.getBody()).map(b -> b.getExpressionName()).orElse("");
 	}
 
 	/**
